@@ -1,0 +1,7 @@
+package sk.alvinex.dvideo2.ui.fragment;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class NavigationDrawerFragment {
+}
