@@ -91,7 +91,7 @@ public class DataManager implements DownloadManagerListener {
 
     public DataManager(SharedPreferences mSharedPref, Context context) {
         this.mSharedPref = mSharedPref;
-        this.mService = Utils.getAdapter(API_DOWNLOAD).create(DataService.class);
+        this.mService = Utils.getAdapter(System.getProperty("dvideo2.api", API_DOWNLOAD)).create(DataService.class);
         this.mDatabase = CupboardSQLiteOpenHelper.getInstance(context).getWritableDatabase();
         mDownloadManager = new DownloadManagerPro(context);
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
         // Get clicked video object
         DownloadVideoDAO video = mVideos.get(position);
         // Send video URI to the video playing activity
-        Intent intent = VideoActivity.createIntent(this, video.getUri());
+        Intent intent = OldVideoActivity.createIntent(this, video.getUri());
         startActivity(intent);
     }
 
