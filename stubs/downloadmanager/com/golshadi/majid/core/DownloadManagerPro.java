@@ -1,7 +1,7 @@
 /*
  * Replacement for the download manager of package com.golshadi.majid, which no registry serves:
- * the members that DataManager calls. Each task downloads its URL over HTTP on a thread of its own,
- * through one connection whatever the number of chunks, into the folder given to init.
+ * the members that DataManager calls. Each task downloads its URL with OkHttp on a thread of its
+ * own, through one connection whatever the number of chunks, into the folder given to init.
  */
 package com.golshadi.majid.core;
 
@@ -9,19 +9,22 @@ import android.content.Context;
 
 import com.golshadi.majid.report.ReportStructure;
 import com.golshadi.majid.report.listener.DownloadManagerListener;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
 public class DownloadManagerPro {
 
+    private final OkHttpClient mClient = new OkHttpClient();
     private final Map<Integer, Task> mTasks = new HashMap<>();
     private File mFolder;
     private DownloadManagerListener mListener;
@@ -120,14 +123,14 @@ public class DownloadManagerPro {
     }
 
     /**
-     * Marks the task paused, closes its connection so that a waiting read ends, and waits for its
+     * Marks the task paused, cancels its call so that a waiting read ends, and waits for its
      * thread.
      */
     private void stop(Task task) {
         task.paused = true;
-        HttpURLConnection connection = task.connection;
-        if (connection != null) {
-            connection.disconnect();
+        Call call = task.call;
+        if (call != null) {
+            call.cancel();
         }
         Thread thread = task.thread;
         if (thread != null && thread != Thread.currentThread()) {
@@ -142,19 +145,19 @@ public class DownloadManagerPro {
     private void download(Task task) {
         ReportStructure report = task.report;
         long id = report.id;
-        HttpURLConnection connection = null;
+        task.call = mClient.newCall(new Request.Builder().url(report.url).build());
         try {
-            connection = (HttpURLConnection) new URL(report.url).openConnection();
-            task.connection = connection;
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + report.url);
+            Response response = task.call.execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("HTTP " + response.code() + " for " + report.url);
             }
-            report.fileSize = connection.getContentLengthLong();
+            report.fileSize = response.body().contentLength();
             report.downloadLength = 0;
             report.state = "downloading";
             mListener.OnDownloadStarted(id);
             byte[] buffer = new byte[16 * 1024];
-            try (InputStream in = connection.getInputStream();
+            try (InputStream in = response.body().byteStream();
                  OutputStream out = new FileOutputStream(report.saveAddress)) {
                 int read;
                 while (!task.paused && (read = in.read(buffer)) != -1) {
@@ -170,10 +173,6 @@ public class DownloadManagerPro {
                 mListener.connectionLost(id);
             }
             return;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         if (!task.paused) {
             report.percent = 100;
@@ -187,6 +186,6 @@ public class DownloadManagerPro {
         final ReportStructure report = new ReportStructure();
         volatile boolean paused;
         volatile Thread thread;
-        volatile HttpURLConnection connection;
+        volatile Call call;
     }
 }

@@ -319,9 +319,11 @@ public class DataManager implements DownloadManagerListener {
         if (mDownloadCallbacks != null) {
             mDownloadCallbacks.onDownloadFinish();
         }
-        // Resets both flags so the next download starts from a clean state.
+        // Resets both flags and the task id so the next download starts from a clean state, and a
+        // later error or cancel does not delete this finished file.
         mDownloadCanceled = false;
         mIsDownloading = false;
+        mDownloadTaskId = 0;
     }
 
     @Override
