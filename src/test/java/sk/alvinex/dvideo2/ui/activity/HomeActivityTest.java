@@ -2,6 +2,7 @@ package sk.alvinex.dvideo2.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import sk.alvinex.dvideo2.App;
 import sk.alvinex.dvideo2.AppTestBase;
+import sk.alvinex.dvideo2.R;
 import sk.alvinex.dvideo2.ui.fragment.DeleteDialogFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -96,5 +98,17 @@ public class HomeActivityTest extends AppTestBase {
                 .findFragmentByTag(DeleteDialogFragment.class.getName());
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nsfwActivityListsOnlyLockedVideosUnderARedToolbar() {
+        storeVideo("open", new DateTime(2026, 1, 1, 12, 0).getMillis(), false);
+        storeVideo("locked", new DateTime(2026, 2, 1, 12, 0).getMillis(), true);
+
+        NsfwActivity activity = Robolectric.buildActivity(NsfwActivity.class).setup().get();
+
+        assertEquals(List.of("locked"), titles(activity));
+        assertEquals(activity.getResources().getColor(R.color.red), ((ColorDrawable) activity.getToolBar().getBackground()).getColor());
+        assertEquals(0, activity.getToolBar().getMenu().size());
     }
 }
