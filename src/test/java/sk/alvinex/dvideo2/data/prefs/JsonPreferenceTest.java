@@ -12,12 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import sk.alvinex.dvideo2.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class JsonPreferenceTest {
+public class JsonPreferenceTest extends AppTestBase {
 
     static class Item {
         String name;

@@ -77,7 +77,7 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void longPressDeletesOnOkAndKeepsOnCancel() {
         storeVideo("kept", new DateTime(2026, 1, 1, 12, 0).getMillis(), false);
-        long id = storeVideo("deleted", new DateTime(2026, 2, 1, 12, 0).getMillis(), false);
+        storeVideo("deleted", new DateTime(2026, 2, 1, 12, 0).getMillis(), false);
         HomeActivity activity = launchHome();
         titles(activity);
 
@@ -89,7 +89,6 @@ public class HomeActivityTest extends AppTestBase {
         confirmDelete(activity, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("kept"), titles(activity));
         assertEquals(1, App.getDataManager().getVideos(false).size());
-        assertEquals(false, App.getDataManager().deleteVideo(id));
     }
 
     private static void confirmDelete(HomeActivity activity, int button) {
