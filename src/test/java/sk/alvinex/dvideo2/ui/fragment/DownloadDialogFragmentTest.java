@@ -179,6 +179,9 @@ public class DownloadDialogFragmentTest extends AppTestBase {
             waitFor(() -> dialog.mProgressBar.getProgress() == 50);
             File file = new File(activity.getExternalFilesDir("Movies"), "videos/Slow.mp4");
             assertTrue(file.exists());
+            Notification progress = notifications().get(0);
+            assertEquals(50, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+            assertTrue((progress.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
             App.getDataManager().cancelDownload();
 
