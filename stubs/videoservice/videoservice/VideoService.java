@@ -112,10 +112,10 @@ public class VideoService {
         } catch (IOException | IllegalArgumentException e) {
             return error("The link could not be fetched: " + e.getMessage());
         }
-        if (formats.isEmpty()) {
-            return error("No video found at " + link);
-        }
         answer.put("formats", formats);
+        if (formats.isEmpty()) {
+            return answer;
+        }
         Map<String, Object> video = new LinkedHashMap<>();
         synchronized (mResolved) {
             video.put("id", mResolved.size() + 1);

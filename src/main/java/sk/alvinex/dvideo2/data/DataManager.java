@@ -162,9 +162,9 @@ public class DataManager implements DownloadManagerListener {
         Collections.sort(videoList, new Comparator<DownloadVideoDAO>() {
             @Override
             public int compare(DownloadVideoDAO o1, DownloadVideoDAO o2) {
-                // Newest downloaded first. The comparison never returns 0, so rows with equal
-                // values are ordered arbitrarily.
-                return o1.getDownloaded() < o2.getDownloaded() ? 1 : -1;
+                // Newest downloaded first; equal values compare as 0.
+                return o1.getDownloaded() < o2.getDownloaded() ? 1
+                        : (o1.getDownloaded() > o2.getDownloaded() ? -1 : 0);
             }
         });
         return videoList;
@@ -343,8 +343,7 @@ public class DataManager implements DownloadManagerListener {
                     // message.
                     if (downloadVideoDto.getCode() != 402) {
                         mDownloadVideoDto = downloadVideoDto;
-                        // A response without formats ends here silently: no error is raised and
-                        // mIsDownloading stays true.
+                        // A response without formats is raised as an error below.
                         if (downloadVideoDto != null && downloadVideoDto.getFormats() != null &&
                                 downloadVideoDto.getFormats().size() > 0) {
                             File saveFolder;
@@ -369,6 +368,8 @@ public class DataManager implements DownloadManagerListener {
                             } catch (IOException e) {
                                 throwError(e);
                             }
+                        } else {
+                            throwError(new Exception(downloadVideoDto.getError_msg()));
                         }
                     } else {
                         Exception e = new UnParsableException(downloadVideoDto.getError_msg(), downloadVideoDto.getCode());
@@ -390,8 +391,9 @@ public class DataManager implements DownloadManagerListener {
         if (mDownloadCallbacks != null) {
             mDownloadCallbacks.onDownloadError(e);
         }
-        // Cancels and then reposts under the same id, so the progress notification becomes a
-        // non-ongoing error notification.
+        // Cancels the initial id-0 notification and the task's one, then reposts under the task
+        // id, so the progress notification becomes a non-ongoing error notification.
+        mNotifyManager.cancel(0);
         mNotifyManager.cancel(mDownloadTaskId);
         mNotificationBuilder.setOngoing(false);
         mNotificationBuilder.setContentTitle("Error downloading video");

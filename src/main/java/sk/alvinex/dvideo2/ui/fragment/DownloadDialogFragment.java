@@ -71,7 +71,7 @@ public class DownloadDialogFragment extends MyBlurDialogFragment implements Data
     String mInProgress;
 
     private int mListenerId;
-    private boolean mEnabledDownloadButton;
+    private boolean mEnabledDownloadButton = true;
 
     boolean mHasPID;
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,14 +115,38 @@ public class DownloadDialogFragmentTest extends AppTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TAG) == null);
         String kept = App.getDataManager().getVideos(false).get(0).getUri();
 
-        download(openDialog(activity), page("novideo.html", "Nothing", ""));
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ErrorDialogFragment.class.getName()) != null);
+        download(openDialog(activity), service.url() + "/missing.html");
+        AlertDialog error = errorDialog(activity);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
-        AlertDialog error = (AlertDialog) ((ErrorDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ErrorDialogFragment.class.getName())).getDialog();
         assertEquals("402", shadowOf(error).getTitle());
-        assertTrue(shadowOf(error).getMessage().toString().startsWith("No video found at "));
+        assertEquals("The link answered HTTP 404", shadowOf(error).getMessage().toString());
         assertTrue("a later error keeps the earlier download", new File(kept).exists());
+
+        error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        download(openDialog(activity), page("novideo.html", "Nothing", ""));
+        assertEquals("Error", shadowOf(errorDialog(activity)).getTitle());
+        assertFalse(App.getDataManager().isDownloading());
+        for (Notification notification : notifications()) {
+            assertEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
+        }
+    }
+
+    private static AlertDialog errorDialog(HomeActivity activity) throws InterruptedException {
+        String tag = ErrorDialogFragment.class.getName();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((ErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void dialogRestoredBeforeADownloadCanStartOne() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        openDialog(home.get());
+
+        HomeActivity activity = home.recreate().get();
+
+        DownloadDialogFragment dialog = (DownloadDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
+        assertTrue(dialog.mDownloadButton.isEnabled());
     }
 
     @Test
