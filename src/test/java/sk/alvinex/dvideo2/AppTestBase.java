@@ -58,7 +58,7 @@ public abstract class AppTestBase {
      */
     @After
     public void resetDatabaseHelper() throws Exception {
-        Field instance = CupboardSQLiteOpenHelper.class.getDeclaredField("Instance");
+        Field instance = CupboardSQLiteOpenHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
     }

@@ -89,8 +89,8 @@ public class DataManager implements DownloadManagerListener {
     private boolean mIsDownloading = false;
     private boolean mNsfw;
 
-    public DataManager(SharedPreferences mSharedPref, Context context) {
-        this.mSharedPref = mSharedPref;
+    public DataManager(SharedPreferences sharedPref, Context context) {
+        this.mSharedPref = sharedPref;
         this.mService = Utils.getAdapter(System.getProperty("dvideo2.api", API_DOWNLOAD)).create(DataService.class);
         this.mDatabase = CupboardSQLiteOpenHelper.getInstance(context).getWritableDatabase();
         mDownloadManager = new DownloadManagerPro(context);
@@ -122,7 +122,7 @@ public class DataManager implements DownloadManagerListener {
         // on under the task id.
         mNotifyManager.notify(0, mNotificationBuilder.build());
         mIsDownloading = true;
-        downloadVideo1(mUrl);
+        fetchVideoAndDownload(mUrl);
     }
 
     public void cancelDownload() {
@@ -178,8 +178,8 @@ public class DataManager implements DownloadManagerListener {
 
         DownloadVideoDAO downloadVideoDAO = new DownloadVideoDAO(videoDto);
         downloadVideoDAO.setUri(url);
-        // The flag comes from the save path. downloadVideo1 puts NSFW sites under a folder that
-        // contains NSFW_FOLDER.
+        // The flag comes from the save path. fetchVideoAndDownload puts NSFW sites under a folder
+        // that contains NSFW_FOLDER.
         boolean nsfw = url.contains(NSFW_FOLDER);
         downloadVideoDAO.setNsfw(nsfw);
 
@@ -246,8 +246,8 @@ public class DataManager implements DownloadManagerListener {
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
         // The name only goes down to the minute, so two saves in the same minute use the same
         // file.
-        String mImageName="MI_"+ timeStamp +".jpg";
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        String fileName="MI_"+ timeStamp +".jpg";
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + fileName);
 
         return mediaFile;
     }
@@ -336,7 +336,7 @@ public class DataManager implements DownloadManagerListener {
                 || url.contains(XVIDEOS) || url.contains(XTUBE) || url.contains(REDTUBE);
     }
 
-    public void downloadVideo1(String url) {
+    public void fetchVideoAndDownload(String url) {
         mService.getDownloadVideoObject(API_KEY, url)
                 .subscribe(downloadVideoDto -> {
                     // Code 402 is turned into an UnParsableException that carries the service
@@ -402,8 +402,8 @@ public class DataManager implements DownloadManagerListener {
         mNotifyManager.notify(mDownloadTaskId, mNotificationBuilder.build());
     }
 
-    public boolean deleteVideo(long mVideoId) {
-        return cupboard().withDatabase(mDatabase).delete(DownloadVideoDAO.class, mVideoId);
+    public boolean deleteVideo(long videoId) {
+        return cupboard().withDatabase(mDatabase).delete(DownloadVideoDAO.class, videoId);
     }
 
     /**

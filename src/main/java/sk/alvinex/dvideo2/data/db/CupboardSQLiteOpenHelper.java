@@ -20,17 +20,17 @@ public class CupboardSQLiteOpenHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 5;
 
-    private static CupboardSQLiteOpenHelper Instance;
+    private static CupboardSQLiteOpenHelper sInstance;
 
     /**
      * One helper per process, built on the application context so no Activity is kept alive by the
      * static field.
      */
     public static synchronized CupboardSQLiteOpenHelper getInstance(Context context) {
-        if (Instance == null) {
-            Instance = new CupboardSQLiteOpenHelper(context.getApplicationContext());
+        if (sInstance == null) {
+            sInstance = new CupboardSQLiteOpenHelper(context.getApplicationContext());
         }
-        return Instance;
+        return sInstance;
     }
 
     // Register all db tables in Cupboard

@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
         // A new dialog is created on every call, so isVisible is checked on the fresh, not yet
         // shown instance.
         mErrorDialog = ErrorDialogFragment.newInstance(this, t, title);
-        mErrorDialog.setOnClickListner(listener);
+        mErrorDialog.setOnClickListener(listener);
         if (!mErrorDialog.isVisible()) {
             mErrorDialog.show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
         }

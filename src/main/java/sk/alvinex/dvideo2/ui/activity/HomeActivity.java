@@ -180,7 +180,7 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
         ArrayList<ArrayList<DownloadVideoDAO>> list = new ArrayList<>();
         // An empty list yields no sections and the loop below does not run.
         if (mVideos != null && mVideos.size() > 0) {
-            newImageSection(list, mVideos.get(0));
+            newVideoSection(list, mVideos.get(0));
         }
 
         // Divide videos into sections by downloding date, new section on every month.
@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
             if ((dateCurrentItem.getYear() < datePreviousItem.getYear())
                     || (dateCurrentItem.getMonthOfYear() < datePreviousItem.getMonthOfYear())) {
                 // Create new section
-                newImageSection(list, videos.get(i));
+                newVideoSection(list, videos.get(i));
             } else {
                 list.get(list.size() - 1).add(videos.get(i));
             }
@@ -212,10 +212,10 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
     /**
      * Creates a section whose first element is the given video.
      */
-    private void newImageSection(ArrayList<ArrayList<DownloadVideoDAO>> list, DownloadVideoDAO video) {
-        ArrayList<DownloadVideoDAO> newImageSection = new ArrayList<>();
-        newImageSection.add(video);
-        list.add(newImageSection);
+    private void newVideoSection(ArrayList<ArrayList<DownloadVideoDAO>> list, DownloadVideoDAO video) {
+        ArrayList<DownloadVideoDAO> newVideoSection = new ArrayList<>();
+        newVideoSection.add(video);
+        list.add(newVideoSection);
     }
 
     @Override
@@ -247,19 +247,19 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
     @Override
     public void onPinVerified() {
         startNsfwActivity();
-        dissmissDialog(TAG_PIN_DIALOG);
+        dismissDialog(TAG_PIN_DIALOG);
     }
 
     @Override
     public void onPinSet() {
         startNsfwActivity();
-        dissmissDialog(TAG_PINSETUP_DIALOG);
+        dismissDialog(TAG_PINSETUP_DIALOG);
     }
 
     /**
      * Looks the dialog up by tag so it can still be found after the fragment manager recreated it.
      */
-    private void dissmissDialog(String tag) {
+    private void dismissDialog(String tag) {
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if (f != null && f instanceof DialogFragment) {
             ((DialogFragment) f).dismiss();

@@ -21,10 +21,7 @@ public class ErrorDialogFragment extends MyBlurDialogFragment {
 
     private final static String TITLE = "title";
     private final static String MESSAGE = "message";
-    /**
-     * This key has the same value as MESSAGE; it is used only as the log tag.
-     */
-    private final static String ERROR = "message";
+    private final static String TAG = "message";
     private DialogInterface.OnClickListener mListener;
     private String mTitle;
     private String mMessage;
@@ -34,7 +31,7 @@ public class ErrorDialogFragment extends MyBlurDialogFragment {
 
         String message = parseError(ctx, throwable);
         String title = parseTitle(ctx, throwable);
-        Log.d(ERROR, message);
+        Log.d(TAG, message);
 
         // Any exception that is not an UnParsableException gives an empty title, which falls back
         // to defaultTitleId.
@@ -73,7 +70,7 @@ public class ErrorDialogFragment extends MyBlurDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // mListener is read only here, so setOnClickListner has an effect only if called before
+        // mListener is read only here, so setOnClickListener has an effect only if called before
         // the dialog is created.
         return new AlertDialog.Builder(getActivity())
                 .setTitle(mTitle)
@@ -109,7 +106,7 @@ public class ErrorDialogFragment extends MyBlurDialogFragment {
         return title;
     }
 
-    public void setOnClickListner(DialogInterface.OnClickListener listener) {
+    public void setOnClickListener(DialogInterface.OnClickListener listener) {
         mListener = listener;
     }
 }

@@ -56,8 +56,8 @@ public class SetupPinDialogFragment extends MyBlurDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_pin, container, false);
         ButterKnife.bind(this, view);
-        TextView butt = (TextView) mCheckPin.findViewById(R.id.txt_button_round);
-        butt.setText(getResources().getString(R.string.setup));
+        TextView buttonText = (TextView) mCheckPin.findViewById(R.id.txt_button_round);
+        buttonText.setText(getResources().getString(R.string.setup));
         mTitle.setText(getResources().getString(R.string.setup_new_pin));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mPinPref = new StringPreference(sharedPref, PinDialogFragment.KEY_PIN);
