@@ -11,12 +11,11 @@ import retrofit.client.OkClient;
  */
 public class Utils {
     public static RestAdapter getAdapter(String apiEndpoint) {
-        RestAdapter mAdapter = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setClient(new OkClient(new OkHttpClient()))
                 .setEndpoint(Endpoints.newFixedEndpoint(apiEndpoint))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
-        return mAdapter;
     }
 
     /**

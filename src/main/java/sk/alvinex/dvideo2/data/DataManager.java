@@ -273,7 +273,7 @@ public class DataManager implements DownloadManagerListener {
         // Replaces the initial id-0 notification with one keyed by the task id.
         mNotifyManager.cancel(0);
         // Truncates the percentage, so 42.9 becomes 42.
-        int progress = Double.valueOf(percent).intValue();
+        int progress = (int) percent;
         mNotificationBuilder.setProgress(100, progress, false);
         mNotificationBuilder.setContentTitle(mDownloadVideoDto.getTitle());
         mNotifyManager.notify(mDownloadTaskId, mNotificationBuilder.build());
@@ -358,7 +358,7 @@ public class DataManager implements DownloadManagerListener {
                             }
                             mDownloadManager.init(saveFolder, 1, this);
                             // Always takes the first format in the list.
-                            FormatDto format = (FormatDto) downloadVideoDto.getFormats().get(0);
+                            FormatDto format = downloadVideoDto.getFormats().get(0);
                             String title = Utils.normalize(downloadVideoDto.getTitle())
                                     .replace('/', '_').replace('\\', '_');
                             mDownloadTaskId = mDownloadManager.addTask(title, format.getUrl(), false, false);
@@ -372,8 +372,7 @@ public class DataManager implements DownloadManagerListener {
                             throwError(new Exception(downloadVideoDto.getError_msg()));
                         }
                     } else {
-                        Exception e = new UnParsableException(downloadVideoDto.getError_msg(), downloadVideoDto.getCode());
-                        throwError(e);
+                        throwError(new UnParsableException(downloadVideoDto.getError_msg(), downloadVideoDto.getCode()));
                     }
                 }, e -> {
                     throwError(e);

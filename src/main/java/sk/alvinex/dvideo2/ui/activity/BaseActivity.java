@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
 
         mToolbarView = getLayoutInflater().inflate(R.layout.activity_base, mContent, false);
         mContent.addView(mToolbarView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mToolbar = (Toolbar) ButterKnife.findById(mToolbarView, R.id.toolbar);
+        mToolbar = ButterKnife.findById(mToolbarView, R.id.toolbar);
 
         // Colour is picked once here, so setNsfw must be called before super.onCreate to take
         // effect.

@@ -159,14 +159,12 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
     @Override
     public void onData(List<DownloadVideoDAO> videos) {
         // onData may arrive off the main thread, and parseVideos touches the adapter.
-        Runnable runnable = new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 parseVideos(videos);
             }
-        };
-
-        runOnUiThread(runnable);
+        });
     }
 
     @Override
@@ -220,15 +218,13 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
 
     @Override
     public void showToast(String message) {
-        Runnable runnable = new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The message argument is ignored; the fixed text is always shown.
                 Toast.makeText(HomeActivity.this, "Video is in locked section", Toast.LENGTH_LONG).show();
             }
-        };
-
-        runOnUiThread(runnable);
+        });
     }
 
     /**

@@ -92,14 +92,12 @@ public class OldVideoActivity extends Activity {
             }
         });
 
-        Runnable run = new Runnable() {
+        // After one second the controls hide, as long as the activity is still alive.
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 videoLayout.hideControls();
             }
-        };
-        // After one second the controls hide, as long as the activity is still alive.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(run, 1000);
+        }, 1000);
     }
 }

@@ -95,14 +95,13 @@ public class DownloadDialogFragment extends MyBlurDialogFragment implements Data
      */
     private void onDownloadProgress(final int progress) {
         if (progress >= START_DOWNLOAD_PROGRESS) {
-            Runnable runnable = new Runnable() {
+            mActivityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     isDownloading = true;
                     mProgressBar.setProgress(progress);
                 }
-            };
-            mActivityRef.get().runOnUiThread(runnable);
+            });
         }
     }
 
@@ -165,7 +164,7 @@ public class DownloadDialogFragment extends MyBlurDialogFragment implements Data
 
     @OnClick(R.id.button_download)
     void  startDownload() {
-        TextView buttonText = (TextView)mDownloadButton.findViewById(R.id.txt_button_round);
+        TextView buttonText = mDownloadButton.findViewById(R.id.txt_button_round);
         String urlToDownload = mUrlEdit.getText().toString();
         // A second tap while downloading does nothing. The button is disabled first so the
         // download cannot be started twice.

@@ -65,7 +65,7 @@ public class PinDialogFragment extends MyBlurDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.dialog_pin, container, false);
         ButterKnife.bind(this, view);
-        TextView buttonText = (TextView)mCheckPin.findViewById(R.id.txt_button_round);
+        TextView buttonText = mCheckPin.findViewById(R.id.txt_button_round);
         buttonText.setText(getResources().getString(R.string.check_pin));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mPinPref = new StringPreference(sharedPref, KEY_PIN);

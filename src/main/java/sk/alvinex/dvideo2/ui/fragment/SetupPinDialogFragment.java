@@ -56,7 +56,7 @@ public class SetupPinDialogFragment extends MyBlurDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_pin, container, false);
         ButterKnife.bind(this, view);
-        TextView buttonText = (TextView) mCheckPin.findViewById(R.id.txt_button_round);
+        TextView buttonText = mCheckPin.findViewById(R.id.txt_button_round);
         buttonText.setText(getResources().getString(R.string.setup));
         mTitle.setText(getResources().getString(R.string.setup_new_pin));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
