@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements LinearAdapter.OnClickL
         handleInitializeIntent(getIntent());
 
         // Preferences
-        mPinPref = new StringPreference(getSharedPrefs(), "key_pin");
+        mPinPref = new StringPreference(getSharedPrefs(), PinDialogFragment.KEY_PIN);
 
         // Adapter initialisation
         mLinearAdapter = new LinearAdapter(this, this);

@@ -45,7 +45,7 @@ public class DownloadDialogFragment extends MyBlurDialogFragment implements Data
      * Progress shown right after the download starts; callback values below it are ignored, so the
      * bar never drops back under this starting point.
      */
-    private int START_DOWNLOAD_PROGRESS = 2;
+    private static final int START_DOWNLOAD_PROGRESS = 2;
 
     private WeakReference<HomeActivity> mActivityRef;
 
