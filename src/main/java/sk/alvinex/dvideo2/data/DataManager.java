@@ -163,8 +163,7 @@ public class DataManager implements DownloadManagerListener {
             @Override
             public int compare(DownloadVideoDAO o1, DownloadVideoDAO o2) {
                 // Newest downloaded first; equal values compare as 0.
-                return o1.getDownloaded() < o2.getDownloaded() ? 1
-                        : (o1.getDownloaded() > o2.getDownloaded() ? -1 : 0);
+                return Long.compare(o2.getDownloaded(), o1.getDownloaded());
             }
         });
         return videoList;
